@@ -1,0 +1,173 @@
+package sami.pro.shareaccounts;
+
+import c.a.a.m;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sami.pro.shareaccounts.model.AppItem;
+
+/**
+ * All three calls send params to the same endpoint. They differ in how the reply is parsed,
+ * whether a retry policy is set, and which callback hears failures.
+ */
+public class AccountApi {
+
+  interface AccountsCallback {
+    void onAccountsLoaded(ArrayList<AppItem> accounts, boolean replace);
+    void onAccountsError();
+  }
+
+  interface ErrorCallback {
+    void onFailure();
+  }
+
+  interface JsonCallback {
+    void onJsonLoaded(JSONObject json);
+    void onJsonError();
+  }
+
+  static void fetchAccounts(int page, Map<String, String> params,
+      AccountsCallback accountsCallback, ErrorCallback errorCallback) {
+    if (page > 1) {
+      accountsCallback.onAccountsError();
+    }
+    // method 1 is POST; the form fields come from q()
+    m<String> request =
+        new c.a.a.w.m(
+            1,
+            "https://api.shareaccounts.example/appshare",
+            onSuccess ->
+                {
+                  try {
+                    JSONObject jResponse = new JSONObject(onSuccess);
+                    // The keys "accountes" and "cuntery" must stay spelled exactly as the server
+                    // sends them. A missing key throws, and the whole page goes to onFailure with
+                    // no partial list.
+                    JSONArray jArray = jResponse.getJSONArray("accountes");
+                    ArrayList<AppItem> listData = new ArrayList<>();
+                    if (jArray.length() > 0) {
+                      int jLentgh = jArray.length();
+                      boolean isSuperAccount = false;
+                      for (int i = 0; i < jLentgh; i++) {
+                        JSONObject jsonObject = (JSONObject) jArray.get(i);
+                        AppItem accountItem = new AppItem();
+                        // JSON fields land in setters with other names: id→name, comment→imageUrl,
+                        // appid→link, account→description, created_at→shareUrl,
+                        // superAccount→count. AccountAdapter reads them back through the same
+                        // getters.
+                        accountItem.setName(jsonObject.getString("id"));
+                        accountItem.setLabel(jsonObject.getString("name"));
+                        accountItem.setCategory(jsonObject.getString("cuntery"));
+                        accountItem.setImageUrl(jsonObject.getString("comment"));
+                        accountItem.setLink(jsonObject.getString("appid"));
+                        accountItem.setDescription(jsonObject.getString("account"));
+                        accountItem.setShareUrl(jsonObject.getString("created_at"));
+                        accountItem.setCount(jsonObject.getInt("superAccount"));
+                        if (jsonObject.getInt("superAccount") == 1) {
+                          accountItem.setStyle(AccountViewType.VIEW_SUPER_ACCOUNT);
+                          if (!isSuperAccount) {
+                            isSuperAccount = true;
+                          }
+                        } else {
+                          accountItem.setStyle(AccountViewType.VIEW_ACCOUNT);
+                        }
+                        // "ذكر" marks a male account
+                        if (jsonObject.getString("gender").equals("ذكر")) {
+                          accountItem.setRowColor(R.drawable.ic_man);
+                        } else {
+                          accountItem.setRowColor(R.drawable.ic_woman);
+                        }
+                        listData.add(accountItem);
+                      }
+                      // Page 1 replaces the shown list, and any later page is appended.
+                      accountsCallback.onAccountsLoaded(listData, page == 1);
+                    } else {
+                      // An empty array is reported as a failure, not as an empty list.
+                      errorCallback.onFailure();
+                    }
+                  } catch (JSONException e) {
+                    errorCallback.onFailure();
+                  }
+                },
+            onError -> errorCallback.onFailure()) {
+          @Override
+          protected Map<String, String> q() {
+            return params;
+          }
+        };
+
+    // 120 s timeout, 2 retries, no backoff growth
+    request.M(
+        new c.a.a.e(
+            120000,
+            2,
+            1.0F));
+
+    Application.getInstance().addToRequestQueue(request);
+  }
+
+  /**
+   * Only transport errors reach onJsonError here. A body that is not JSON is just logged and
+   * reaches neither callback method.
+   */
+  static void fetchAccountJson(Map<String, String> params, JsonCallback callback) {
+    m<String> request =
+        new c.a.a.w.m(
+            1,
+            "https://api.shareaccounts.example/appshare",
+            onSuccess ->
+                {
+                  try {
+                    callback.onJsonLoaded(new JSONObject(onSuccess));
+                  } catch (JSONException e) {
+                    e.printStackTrace();
+                  }
+                },
+            onError -> callback.onJsonError()) {
+          @Override
+          protected Map<String, String> q() {
+            return params;
+          }
+        };
+
+    request.M(
+        new c.a.a.e(
+            120000,
+            2,
+            1.0F));
+
+    Application.getInstance().addToRequestQueue(request);
+  }
+
+  /**
+   * No retry policy is set here. A parse failure also reaches onJsonError, the same as a transport
+   * error.
+   */
+  static void postJsonQuietly(Map<String, String> params, JsonCallback callback) {
+    c.a.a.w.m request =
+        new c.a.a.w.m(
+            1,
+            "https://api.shareaccounts.example/appshare",
+            onSuccess ->
+                {
+                  try {
+                    callback.onJsonLoaded(new JSONObject(onSuccess));
+                  } catch (JSONException e) {
+                    e.printStackTrace();
+                    callback.onJsonError();
+                  }
+                },
+            onError -> callback.onJsonError()) {
+          @Override
+          protected Map<String, String> q() {
+            return params;
+          }
+        };
+    Application.getInstance().addToRequestQueue(request);
+  }
+}
