@@ -1,6 +1,8 @@
 package sami.pro.shareaccounts;
 
-import c.a.a.m;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -36,9 +38,9 @@ public class AccountApi {
     if (page > 1) {
       accountsCallback.onAccountsError();
     }
-    // method 1 is POST; the form fields come from q()
-    m<String> request =
-        new c.a.a.w.m(
+    // method 1 is POST; the form fields come from getParams()
+    Request<String> request =
+        new StringRequest(
             1,
             "https://api.shareaccounts.example/appshare",
             onSuccess ->
@@ -96,14 +98,14 @@ public class AccountApi {
                 },
             onError -> errorCallback.onFailure()) {
           @Override
-          protected Map<String, String> q() {
+          protected Map<String, String> getParams() {
             return params;
           }
         };
 
     // 120 s timeout, 2 retries, no backoff growth
-    request.M(
-        new c.a.a.e(
+    request.setRetryPolicy(
+        new DefaultRetryPolicy(
             120000,
             2,
             1.0F));
@@ -116,8 +118,8 @@ public class AccountApi {
    * reaches neither callback method.
    */
   static void fetchAccountJson(Map<String, String> params, JsonCallback callback) {
-    m<String> request =
-        new c.a.a.w.m(
+    Request<String> request =
+        new StringRequest(
             1,
             "https://api.shareaccounts.example/appshare",
             onSuccess ->
@@ -130,13 +132,13 @@ public class AccountApi {
                 },
             onError -> callback.onJsonError()) {
           @Override
-          protected Map<String, String> q() {
+          protected Map<String, String> getParams() {
             return params;
           }
         };
 
-    request.M(
-        new c.a.a.e(
+    request.setRetryPolicy(
+        new DefaultRetryPolicy(
             120000,
             2,
             1.0F));
@@ -149,8 +151,8 @@ public class AccountApi {
    * error.
    */
   static void postJsonQuietly(Map<String, String> params, JsonCallback callback) {
-    c.a.a.w.m request =
-        new c.a.a.w.m(
+    StringRequest request =
+        new StringRequest(
             1,
             "https://api.shareaccounts.example/appshare",
             onSuccess ->
@@ -164,7 +166,7 @@ public class AccountApi {
                 },
             onError -> callback.onJsonError()) {
           @Override
-          protected Map<String, String> q() {
+          protected Map<String, String> getParams() {
             return params;
           }
         };

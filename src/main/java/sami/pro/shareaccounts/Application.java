@@ -3,13 +3,14 @@ package sami.pro.shareaccounts;
 import android.content.Context;
 import android.os.Build;
 
-import b.p.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.w.j;
-import c.a.a.w.o;
-import c.b.b.b.e.a_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -23,10 +24,10 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * Holds the one request queue for the app and exposes the running instance through getInstance.
  */
-public class Application extends b_2 {
+public class Application extends MultiDexApplication {
     private static Application instance;
 
-    public n requestQueue;
+    public RequestQueue requestQueue;
 
 
     public static synchronized Application getInstance() {
@@ -37,23 +38,23 @@ public class Application extends b_2 {
         try {
             // Any exception here is swallowed so startup continues. This runs from both
             // attachBaseContext and onCreate.
-            a_2.a(Application.this);
+            ProviderInstaller.installIfNeeded(Application.this);
         } catch (Exception e) {
             e.getMessage();
         }
 
     }
 
-    public <T> void addToRequestQueue(m<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.p.a_2.l(Application.this);
+        MultiDex.install(Application.this);
         initLibraries();
     }
-    public n createRequestQueue(Context context) {
+    public RequestQueue createRequestQueue(Context context) {
         // Older Android versions get a socket factory built from the app's own trust managers
         if (android.os.Build.VERSION.SDK_INT <= 25) {
             try {
@@ -63,7 +64,7 @@ public class Application extends b_2 {
                 // makes the default source be used.
                 sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
 
-                return o.c(context, new j(null, sslContext.getSocketFactory())) ;
+                return Volley.newRequestQueue(context, new HurlStack(null, sslContext.getSocketFactory())) ;
             } catch (IOException | CertificateException | NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
                 // If the trust manager or TLS setup fails, the error is only printed and the
                 // method falls back to the default queue below.
@@ -71,14 +72,14 @@ public class Application extends b_2 {
             }
         }
 
-        return o.a(context);
+        return Volley.newRequestQueue(context);
     }
 
     /**
      * The queue is built once, on first use, from the application context rather than an activity,
      * and is reused afterwards.
      */
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null)
             requestQueue = createRequestQueue(getApplicationContext()) ;
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +40,7 @@ import sami.pro.shareaccounts.model.AppItem;
  * Lists shared accounts for one catalog app, chosen by the "appIndex" extra, and loads further
  * pages as the list scrolls.
  */
-public class BrowserAccount extends androidx.appcompat.app.c_2 implements AccountAdapter.LoadMoreListener {
+public class BrowserAccount extends AppCompatActivity implements AccountAdapter.LoadMoreListener {
 
   Toolbar toolbar;
   TextView titleView;
@@ -78,7 +79,7 @@ public class BrowserAccount extends androidx.appcompat.app.c_2 implements Accoun
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 
-    q0(toolbar);
+    setSupportActionBar(toolbar);
     // getExtras() must not be null here. A missing "appIndex" falls back to catalog entry 0.
     account = AppCatalog.getApp(getIntent().getExtras().getInt("appIndex", 0));
 
@@ -87,8 +88,8 @@ public class BrowserAccount extends androidx.appcompat.app.c_2 implements Accoun
     toolbar.setBackgroundColor(account.getToolbarColor());
 
     try {
-      h0().r(true);
-      h0().s(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     } catch (Exception ignored) {
     }
 
@@ -151,7 +152,7 @@ public class BrowserAccount extends androidx.appcompat.app.c_2 implements Accoun
                   recyclerView.setVisibility(View.VISIBLE);
                   hideProgress();
                 } else {
-                  adapter.setError(false);
+                  adapter.updateLoadingItem(false);
                   adapter.appendAccounts(accounts);
                   adapter.setLoading(false);
                 }
@@ -164,7 +165,7 @@ public class BrowserAccount extends androidx.appcompat.app.c_2 implements Accoun
               public void onAccountsError() {
                 // A failure only flags the adapter. The page number is left unchanged, so the next
                 // attempt repeats it.
-                adapter.setError(true);
+                adapter.updateLoadingItem(true);
               }
             },
             this::hideProgress);
@@ -192,7 +193,7 @@ public class BrowserAccount extends androidx.appcompat.app.c_2 implements Accoun
     if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
   }
 
-  private synchronized String getDeviceId() {
+  private synchronized String getAndroidDeviceId() {
     return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
   }
 
@@ -255,7 +256,7 @@ public class BrowserAccount extends androidx.appcompat.app.c_2 implements Accoun
     Map<String, String> params = new HashMap<>();
     params.put("report_account", "");
     params.put("account_id", accountId);
-    params.put("device_id", getDeviceId());
+    params.put("device_id", getAndroidDeviceId());
 
     AccountApi.postJsonQuietly(
             params,
@@ -280,7 +281,8 @@ public class BrowserAccount extends androidx.appcompat.app.c_2 implements Accoun
 
   private void showProgress(String message) {
     // Each call replaces the stored dialog, and hideProgress only dismisses the latest one.
-    progressDialog = new SpotsDialog.Builder().setContext(this).setMessage(message).setCancelable(false).build();
+    progressDialog = new SpotsDialog(this, message);
+    progressDialog.setCancelable(false);
     progressDialog.show();
   }
 

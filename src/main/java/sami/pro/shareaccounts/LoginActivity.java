@@ -10,15 +10,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import c.b.b.b.g.i;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.d0;
-import com.google.firebase.auth.g;
-import com.google.firebase.auth.y;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import dmax.dialog.SpotsDialog;
 
@@ -26,9 +29,9 @@ import dmax.dialog.SpotsDialog;
  * Exchanges a Google sign-in token for a Firebase credential and stores the signed-in user in
  * default shared preferences. The screen finishes whether sign-in succeeds or fails.
  */
-public class LoginActivity extends androidx.appcompat.app.c_2 {
+public class LoginActivity extends AppCompatActivity {
 
-    private com.google.android.gms.auth.api.signin.c_2 googleSignInClient;
+    private GoogleSignInClient googleSignInClient;
     private AlertDialog progressDialog;
     private FirebaseAuth auth;
 
@@ -53,46 +56,43 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
 
 
     private void showLoginProgress() {
-      progressDialog = new SpotsDialog.Builder()
-              .setContext(this)
-              .setMessage("تسجيل الدخول ...")
-              .build();
+      progressDialog = new SpotsDialog(this, "تسجيل الدخول ...");
       progressDialog.setCancelable(false);
       progressDialog.show();
     }
 
 
     private void signInWithToken(String token) {
-      g credential = d0.a(token, null);
-      auth.p(credential).b(this, this::onSignInComplete);
+      AuthCredential credential = GoogleAuthProvider.getCredential(token, null);
+      auth.signInWithCredential(credential).addOnCompleteListener(this, this::onSignInComplete);
     }
 
 
-    private void onSignInComplete(i task) {
-      if (task.t()) {
+    private void onSignInComplete(Task task) {
+      if (task.isSuccessful()) {
         progressDialog.dismiss();
-        y user = auth.f();
-        saveUserSession(user.W(), user.P());
+        FirebaseUser user = auth.getCurrentUser();
+        saveUserSession(user.getUid(), user.getEmail());
         finish();
       } else {
         // The activity finishes first. The toast is still shown, carrying the task's error
         // message.
         finish();
-        Toast.makeText(this, task.o().getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
       }
     }
 
     private void onGoogleLoginClick(View v) {
       showLoginProgress();
 
-      i<GoogleSignInAccount> account = googleSignInClient.v();
+      Task<GoogleSignInAccount> account = googleSignInClient.silentSignIn();
 
       // When this task has already succeeded, its token is used at once and no sign-in screen is
       // launched.
-      if (account.t()) {
-        signInWithToken(account.p().T());
+      if (account.isSuccessful()) {
+        signInWithToken(account.getResult().getIdToken());
       } else {
-        Intent signInIntent = googleSignInClient.s();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         // Request code 9001 must match the check in onActivityResult, or the result is ignored.
         startActivityForResult(signInIntent, 9001);
       }
@@ -108,11 +108,11 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
       super.onActivityResult(requestCode, resultCode, data);
 
       if (requestCode == 9001) {
-        i<GoogleSignInAccount> task = a_2.c(data);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         try {
-          GoogleSignInAccount account = task.q(com.google.android.gms.common.api.b_2.class);
-          signInWithToken(account.T());
-        } catch (com.google.android.gms.common.api.b_2 e) {
+          GoogleSignInAccount account = task.getResult(ApiException.class);
+          signInWithToken(account.getIdToken());
+        } catch (ApiException e) {
           // The failure is only logged and the screen closes, with no message to the user.
           progressDialog.dismiss();
           finish();
@@ -129,12 +129,12 @@ public class LoginActivity extends androidx.appcompat.app.c_2 {
       Button loginButton = findViewById(R.id.login_button);
       Button skipButton = findViewById(R.id.skip_login);
 
-      GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.r_2)
-              .d(getString(R.string.default_web_client_id))
-              .b()
-              .a();
+      GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+              .requestIdToken(getString(R.string.default_web_client_id))
+              .requestEmail()
+              .build();
 
-      googleSignInClient = a_2.a(this, gso);
+      googleSignInClient = GoogleSignIn.getClient(this, gso);
 
       auth = FirebaseAuth.getInstance();
 

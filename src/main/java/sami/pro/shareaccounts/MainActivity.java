@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
         float density = outMetrics.density;
         int adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -117,19 +117,19 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c() {
+                    public void onConsentFormLoaded() {
                         // Form is ready; display it.
-                        consentForm.n();
+                        consentForm.show();
                     }
 
                     @Override
-                    public void d() {
+                    public void onConsentFormOpened() {
                     }
                 })
-                .j()
-                .i()
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
                 .build();
-        consentForm.m();
+        consentForm.load();
     }
 
     private boolean isLoginSkipped() {
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            Log.i(TAG, loadAdError.c());
+                            Log.i(TAG, loadAdError.getMessage());
                             // Clearing the field makes later app selections open the browser
                             // directly.
                             interstitialAd = null;
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
                             MainActivity.this.interstitialAd = interstitialAd;
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     openBrowserAccount();
                                 }
 
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     // After this callback clears the ad, each later selection
                                     // skips the interstitial, since no new one is requested here.
                                     MainActivity.this.interstitialAd = null;
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // Personalized requests go out when consent is PERSONALIZED or when this check on
                 // consentInformation is false; UNKNOWN opens the form instead.
-                if (consentStatus == ConsentStatus.PERSONALIZED || !consentInformation.h()) {
+                if (consentStatus == ConsentStatus.PERSONALIZED || !consentInformation.isRequestLocationInEeaOrUnknown()) {
                     loadInterstitialAd(false);
                     loadBannerAd(false);
                 } else if (consentStatus == ConsentStatus.UNKNOWN) {
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // On failure, the same check decides between loading personalized ads and
                 // continuing without any.
-                if (!consentInformation.h()) {
+                if (!consentInformation.isRequestLocationInEeaOrUnknown()) {
                     loadInterstitialAd(false);
                     loadBannerAd(false);
                 } else {
@@ -318,13 +318,13 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         try {
-            h0().t(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception ex) {
             // Any exception here is only logged, and setup carries on.
             Log.e(TAG, ex.getMessage());
         }
 
-        MobileAds.a(this, initializationStatus -> {
+        MobileAds.initialize(this, initializationStatus -> {
         });
 
         // The ad view and consentInformation must exist before updateConsentStatus, since its

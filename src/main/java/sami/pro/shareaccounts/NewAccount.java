@@ -25,20 +25,25 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.t;
-
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.b0.a_2;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -62,7 +67,7 @@ import sami.pro.shareaccounts.pager.AppCardAdapter;
 import sami.pro.shareaccounts.pager.CardPagerAdapter;
 import sami.pro.shareaccounts.pager.CardScaleListener;
 
-public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHelper.PurchaseListener {
+public class NewAccount extends AppCompatActivity implements PurchaseHelper.PurchaseListener {
     static String logTag = "NewAccount";
 
     EditText nameInput, accountInput;
@@ -71,7 +76,7 @@ public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHe
     Button normalShareButton, superShareButton; // ادوات نشر الحساب في حالة الحساب العادي او الحساب المميز
     private AlertDialog loadingDialog;// عرض رسالة نشر الحساب
 
-    a_2 interstitialAd;
+    InterstitialAd interstitialAd;
 
     SwitchMaterial accountTypeSwitch;
     TagGroup tagGroup;
@@ -111,36 +116,33 @@ public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHe
 
         tagGroup = findViewById(R.id.tag_group);
         tagGroup.setTags("صداقة", "تعارف", "تبادل نشر", "زيادة متابعين", "حب", "رومنسية", "انثى", "ذكر", "احتاج صديقة", "احتاج صديق", "احتاج", "من يريد", "اضيفوني", "تابعوني", "ارغب في", "سناب شات", "انستقرام");
-        tagGroup.setOnTagClickListener((tag, isChecked) -> onTagSelectionChanged(tag, isChecked));
+        tagGroup.setOnTagClickListener(tag -> onTagSelectionChanged(tag, !selectedTags.contains(tag)));
 
         // مخصصات النافذة
         // والعنوان الرئيسي
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView titleText = toolbar.findViewById(R.id.title_toolbar);
         titleText.setText("إضافة حساب جديد");
-        q0(toolbar);
+        setSupportActionBar(toolbar);
         // سهم للرجوع
         try {
-            h0().r(true);
-            h0().s(true);
-            h0().t(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } catch (Exception ex) {
             Log.e(logTag, ex.getMessage());
         }
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
 
         // نافذة نشر الحساب
-        loadingDialog = new SpotsDialog.Builder()
-                .setContext(this)
-                .setMessage("جاري نشر حسابك ...")
-                .build();
+        loadingDialog = new SpotsDialog(this, "جاري نشر حسابك ...");
         loadingDialog.setCancelable(false);
 
         billingManager = new PurchaseHelper(this, this);
         plansAdapter = new AppCardAdapter(billingManager);
-        ConsentInformation consentInformation = ConsentInformation.e(this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         // طلب إعلانات غير مخصصة حسب موافقة المستخدم
-        boolean isRequestNonPersonalizedAdsOnly = consentInformation.h() && consentInformation.b() == ConsentStatus.NON_PERSONALIZED && consentInformation.h();
+        boolean isRequestNonPersonalizedAdsOnly = consentInformation.isRequestLocationInEeaOrUnknown() && consentInformation.getConsentStatus() == ConsentStatus.NON_PERSONALIZED && consentInformation.isRequestLocationInEeaOrUnknown();
         loadInterstitialAd(isRequestNonPersonalizedAdsOnly);
 
 
@@ -222,7 +224,7 @@ public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHe
         if (validateInput()) {
             showLoadingDialog();
             if (interstitialAd != null) {
-                interstitialAd.d(this);
+                interstitialAd.show(this);
             } else {
                 publishAccount(0, 0); // publish free account
             }
@@ -330,12 +332,12 @@ public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHe
         agreementTextView.setOnClickListener(v -> onAgreementLinkClick(v));
 
 
-        pageTransformer = new CardPagerAdapter(X(), getTwoDpPixels(this));
+        pageTransformer = new CardPagerAdapter(getSupportFragmentManager(), getTwoDpPixels(this));
         privacyPagerLinker = new CardScaleListener(viewPager, plansAdapter);
         agreementPagerLinker = new CardScaleListener(viewPager, pageTransformer);
         viewPager.setAdapter(plansAdapter);
         viewPager.setCurrentItem(1);
-        viewPager.Q(false, privacyPagerLinker);
+        viewPager.setPageTransformer(false, privacyPagerLinker);
         viewPager.setOffscreenPageLimit(3);
 
         builder.setView(view);
@@ -478,9 +480,9 @@ public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHe
 
     // التحقق من الحساب في الخادم
     private void checkAccountExists() {
-        c.a.a.m<String> stringRequest = new c.a.a.w.m(1, "https://www.publisher.example/shareapp/v4/check_account.php", response -> handleAccountCheckResponse(response), error -> onAccountCheckError(error)) {
+        Request<String> stringRequest = new StringRequest(1, "https://www.publisher.example/shareapp/v4/check_account.php", response -> handleAccountCheckResponse(response), error -> onAccountCheckError(error)) {
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("check_account", "");
                 params.put("account_user", accountInput.getText().toString());
@@ -489,8 +491,8 @@ public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHe
             }
         };
         int socketTimeout = 120000;// 120 seconds
-        c.a.a.e policy = new c.a.a.e(socketTimeout, 2, 1.0F);
-        stringRequest.M(policy);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, 1.0F);
+        stringRequest.setRetryPolicy(policy);
         Application.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -514,7 +516,7 @@ public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHe
 
     // في حالة حدوث مشكلة عند إرسال الريكوست
 
-    private void onAccountCheckError(t error) {
+    private void onAccountCheckError(VolleyError error) {
         dismissLoadingDialog();
         dismissPurchaseDialog();
         Toast.makeText(NewAccount.this, "لم يتم نشر حسابك .. تأكد من إتصالك وحاول مره أخرى", Toast.LENGTH_LONG).show();
@@ -580,40 +582,40 @@ public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHe
 
     /*AdMob interstitial ad*/
     private void loadInterstitialAd(boolean isRequestNonPersonalizedAdsOnly) {
-        f.a_2 adBuilder = new f.a_2();
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
         if (isRequestNonPersonalizedAdsOnly) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            adBuilder = adBuilder.b(AdMobAdapter.class, extras);
+            adBuilder = adBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
-        f adRequest = adBuilder.c();
+        AdRequest adRequest = adBuilder.build();
 
-        a_2.a(this,
+        InterstitialAd.load(this,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                adRequest, new com.google.android.gms.ads.b0.b_2() {
+                adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m loadAdError) {
-                        Log.i(logTag, loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.i(logTag, loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
-                        interstitialAd.b(new l() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 publishAccount(0, 0); // publish free account
                             }
 
                             @Override
-                            public void c(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.d("TAG", "The ad failed to show.");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 interstitialAd = null;
                             }
                         });
@@ -629,7 +631,7 @@ public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHe
     public void onSkuDetailsLoaded(List<SkuDetails> skuList) {
         List<ProductInfo> productList = new ArrayList<>();
         for (SkuDetails sku : skuList) {
-            ProductInfo product = new ProductInfo(sku.d(), sku.e(), sku.c(), sku.a(), sku.f());
+            ProductInfo product = new ProductInfo(sku.getSku(), sku.getTitle(), sku.getPrice(), sku.getDescription(), sku.getType());
             productList.add(product);
             plansAdapter.addItem(product);
         }
@@ -663,11 +665,11 @@ public class NewAccount extends androidx.appcompat.app.c_2 implements PurchaseHe
                 for (Purchase purchase : purchaseList) {
                     billingManager.consume(purchase);
                     int accountTime;
-                    if (purchase.d().equals(Sku.SKU_VIP24.getSku())) {
+                    if (purchase.getSku().equals(Sku.SKU_VIP24.getSku())) {
                         accountTime = 24 * 3;
-                    } else if (purchase.d().equals(Sku.SKU_VIP48.getSku())) {
+                    } else if (purchase.getSku().equals(Sku.SKU_VIP48.getSku())) {
                         accountTime = 24 * 7;
-                    } else if (purchase.d().equals(Sku.SKU_VIP72.getSku())) {
+                    } else if (purchase.getSku().equals(Sku.SKU_VIP72.getSku())) {
                         accountTime = 24 * 14;
                     } else {
                         continue;

@@ -72,12 +72,12 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   public void setAccounts(List<AppItem> items) {
     this.items.clear();
     this.items.addAll(items);
-    i(this.items.size() - 1);
+    notifyItemInserted(this.items.size() - 1);
   }
 
   public void appendAccounts(List<AppItem> items) {
     this.items.addAll(items);
-    i(this.items.size() - 1);
+    notifyItemInserted(this.items.size() - 1);
   }
 
   public void setLayoutManager(LinearLayoutManager layoutManager) {
@@ -114,19 +114,19 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void onCopyClick(View v) {
-      AppItem item = (AppItem) items.get(m());
+      AppItem item = (AppItem) items.get(getLayoutPosition());
       // The copy action hands over the account text, which AppItem keeps in description. Report
       // passes the id, kept in name.
       actionListener.onCopy(item.getDescription());
     }
 
     private void onAddClick(View v) {
-      AppItem item = (AppItem) items.get(m());
+      AppItem item = (AppItem) items.get(getLayoutPosition());
       actionListener.onAdd(item);
     }
 
     private void onReportClick(View v) {
-      AppItem item = (AppItem) items.get(m());
+      AppItem item = (AppItem) items.get(getLayoutPosition());
       actionListener.onReport(item.getName());
     }
   }
@@ -245,7 +245,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   private void addLoadingItem() {
     items.add(null);
-    i(items.size() - 1);
+    notifyItemInserted(items.size() - 1);
   }
 
 
@@ -269,7 +269,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       handler.post(this::addLoadingItem);
     } else {
       items.remove(items.size() - 1);
-      k(items.size());
+      notifyItemRemoved(items.size());
     }
   }
 
@@ -277,14 +277,14 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
    * setLayoutManager must be called before the first scroll, because every scroll event reads it.
    */
   public void attachScrollListener(RecyclerView recycler) {
-    recycler.l(
+    recycler.addOnScrollListener(
         new RecyclerView.OnScrollListener() {
           @Override
           public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             visibleItemCount = recyclerView.getChildCount();
-            totalItemCount = layoutManager.Y();
-            firstVisibleItem = layoutManager.Z1();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             if (!loading) {
               // Example: 20 items, 5 on screen, first visible 14. Then 20-5=15 <= 14+1, so the
               // next page is requested.

@@ -35,7 +35,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
     }
 
     private void onItemClick(View v) {
-      listener.onAppSelected(j());
+      listener.onAppSelected(getAdapterPosition());
     }
   }
 
@@ -65,7 +65,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
    */
   public void addApps(ArrayList<AppEntry> apps) {
     this.apps.addAll(apps);
-    j(0, this.apps.size());
+    notifyItemRangeInserted(0, this.apps.size());
   }
 
   @Override

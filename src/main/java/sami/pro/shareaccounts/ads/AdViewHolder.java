@@ -17,7 +17,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         super(view);
         adView = (TemplateView) view.findViewById(R.id.my_template);
         NativeTemplateStyle styles = new NativeTemplateStyle.Builder()
-                .b(new ColorDrawable(view.getResources().getColor(R.color.colorPrimary)))
+                .withMainBackgroundColor(new ColorDrawable(view.getResources().getColor(R.color.colorPrimary)))
                 .build();
         adView.setStyles(styles);
     }

@@ -101,12 +101,12 @@ public class PurchaseHelper implements PurchaseVerifier.VerifyCallback {
 
     // Unacknowledged purchases are acknowledged first; acknowledged ones go straight to server verification.
     private void handlePurchase (Purchase purchase) {
-        if (!purchase.e()) {
+        if (!purchase.isAcknowledged()) {
             acknowledgeWhenReady(purchase);
         } else {
             try {
                 URL url = new URL("https://www.purchase-check.example/shareapp/verify_purchase.php?jsonResponse="
-                        + URLEncoder.encode(purchase.a(), "UTF-8") + "&signature=" + URLEncoder.encode(purchase.c(), "UTF-8"));
+                        + URLEncoder.encode(purchase.getOriginalJson(), "UTF-8") + "&signature=" + URLEncoder.encode(purchase.getSignature(), "UTF-8"));
 
                 new PurchaseVerifier(PurchaseHelper.this, purchase, url.toString());
             } catch (MalformedURLException e) {
@@ -170,7 +170,7 @@ public class PurchaseHelper implements PurchaseVerifier.VerifyCallback {
     private void acknowledgeAndVerify(final Purchase purchase) {
         AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
                 .newBuilder()
-                .b(purchase.b())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
@@ -179,7 +179,7 @@ public class PurchaseHelper implements PurchaseVerifier.VerifyCallback {
                     // purchase acknowledged
                     try {
                         URL url = new URL("https://www.purchase-check.example/shareapp/verify_purchase.php?jsonResponse="
-                                + URLEncoder.encode(purchase.a(), "UTF-8") + "&signature=" + URLEncoder.encode(purchase.c(), "UTF-8"));
+                                + URLEncoder.encode(purchase.getOriginalJson(), "UTF-8") + "&signature=" + URLEncoder.encode(purchase.getSignature(), "UTF-8"));
 
                         new PurchaseVerifier(PurchaseHelper.this, purchase, url.toString());
                     } catch (MalformedURLException e) {
@@ -198,7 +198,7 @@ public class PurchaseHelper implements PurchaseVerifier.VerifyCallback {
                 .setSkuDetails(skuDetails)
                 .build();
 
-        Log.d(tag, skuDetails.b());
+        Log.d(tag, skuDetails.getOriginalJson());
 
         billingClient.launchBillingFlow((Activity) context, flowParams);
     }
@@ -248,7 +248,7 @@ public class PurchaseHelper implements PurchaseVerifier.VerifyCallback {
 
         ConsumeParams consumeParams = ConsumeParams
                 .newBuilder()
-                .b(purchase.b())
+                .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
 
         billingClient.consumeAsync(consumeParams, listener);

@@ -42,7 +42,7 @@ public class PurchaseVerifier {
         }) {
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 return null;
             }
         };

@@ -112,7 +112,7 @@ public class AppCardAdapter extends PagerAdapter implements CardSource {
     }
 
     @Override
-    public void c(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
         cardViews.set(position, null);
     }

@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CardPagerAdapter extends v implements CardSource{
+public class CardPagerAdapter extends FragmentStatePagerAdapter implements CardSource{
     private List<CardFragment> fragments;
     private float baseElevation;
 

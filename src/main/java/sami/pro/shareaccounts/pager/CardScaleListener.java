@@ -16,7 +16,7 @@ public class CardScaleListener implements ViewPager.OnPageChangeListener, ViewPa
 
     public CardScaleListener (ViewPager pager, CardSource source) {
         this.pager = pager;
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         this.source = source;
     }
 
@@ -67,12 +67,12 @@ public class CardScaleListener implements ViewPager.OnPageChangeListener, ViewPa
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void d(int position) {
+    public void onPageSelected(int position) {
 
     }
 }

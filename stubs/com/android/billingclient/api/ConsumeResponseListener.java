@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing Library (see README): nothing is ever paid here.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

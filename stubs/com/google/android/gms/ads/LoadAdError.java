@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK, which cannot be had here (see README): no ad is ever served.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
