@@ -1,7 +1,6 @@
 package sami.pro.shareaccounts;
 
 import static org.junit.Assert.assertEquals;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,7 @@ public class MainActivityTest {
         AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_layout).getVisibility());
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        StandIn.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(activity.adView.getAdRequest().getNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class));

@@ -3,9 +3,18 @@ package sami.pro.shareaccounts;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -13,6 +22,8 @@ import server.StandInServer;
 /** Starts the stand-in server and points the app's request queue at it. */
 class StandIn {
     static StandInServer start() throws Exception {
+        // Frames only when the clock moves: SpotsDialog's endless animation would keep idle() busy.
+        ShadowChoreographer.setPaused(true);
         StandInServer server = new StandInServer(0, "stubs/server/accounts.json");
         String local = "http://127.0.0.1:" + server.getPort();
         Application app = Application.getInstance();
@@ -21,12 +32,34 @@ class StandIn {
         return server;
     }
 
+    /** Builds the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** Opens the main screen and taps the catalog row at that index. */
+    static BrowserAccount openApp(int index) throws ClassNotFoundException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView catalog = main.findViewById(R.id.recycler_app);
+        catalog.scrollToPosition(index);
+        idle();
+        catalog.findViewHolderForAdapterPosition(index).itemView.performClick();
+        return next(main);
+    }
+
+    /** Runs the main looper through the next frames. */
+    static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     /** Runs the main looper until the condition holds, while Volley's threads answer (at most 10 s). */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
-        shadowOf(getMainLooper()).idle();
+        idle();
     }
 }
