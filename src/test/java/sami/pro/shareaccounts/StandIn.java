@@ -22,8 +22,7 @@ import server.StandInServer;
 /** Starts the stand-in server and points the app's request queue at it. */
 class StandIn {
     static StandInServer start() throws Exception {
-        // Frames only when the clock moves: SpotsDialog's endless animation would keep idle() busy.
-        ShadowChoreographer.setPaused(true);
+        pauseFrames();
         StandInServer server = new StandInServer(0, "stubs/server/accounts.json");
         String local = "http://127.0.0.1:" + server.getPort();
         Application app = Application.getInstance();
@@ -49,8 +48,17 @@ class StandIn {
         return next(main);
     }
 
-    /** Runs the main looper through the next frames. */
+    /**
+     * Frames only when the looper's clock moves: SpotsDialog animates without end, and Robolectric
+     * would otherwise run its frames inside one idle() for as long as it shows.
+     */
+    static void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Runs the main looper for the next 50 ms of its clock. */
     static void idle() {
+        pauseFrames();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
