@@ -144,8 +144,8 @@ public class BrowserAccount extends AppCompatActivity implements AccountAdapter.
               @Override
               public void onAccountsLoaded(ArrayList<AppItem> accounts, boolean replaceExisting) {
                 // A replacing result swaps the whole list and hides the no-internet view. An
-                // appending result clears the adapter's error and loading flags before the next
-                // scroll can trigger another load.
+                // appending result removes the adapter's loading row and clears its loading flag
+                // before the next scroll can trigger another load.
                 if (replaceExisting) {
                   adapter.setAccounts(accounts);
                   noInternetLayout.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class BrowserAccount extends AppCompatActivity implements AccountAdapter.
 
               @Override
               public void onAccountsError() {
-                // A failure only flags the adapter. The page number is left unchanged, so the next
-                // attempt repeats it.
+                // Called before a later page is fetched: the adapter shows its loading row. The page
+                // number is left unchanged, so the next attempt repeats it.
                 adapter.updateLoadingItem(true);
               }
             },
