@@ -19,6 +19,7 @@ import java.util.List;
 public class BillingClient {
     static final int OK = 0;
     static final int USER_CANCELED = 1;
+    static final int ITEM_NOT_OWNED = 8;
 
     /** The products on offer: the three VIP plans. */
     private static final String[] PRODUCTS = {
@@ -99,13 +100,16 @@ public class BillingClient {
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
         String token = params.getPurchaseToken();
-        String[] parts = purchases.getString(token, "").split("\n", 2);
-        try {
-            JSONObject json = new JSONObject(parts[1]).put("acknowledged", true);
-            purchases.edit().putString(token, parts[0] + "\n" + json).apply();
-        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
-            responseListener.onAcknowledgePurchaseResponse(new BillingResult(8)); // ITEM_NOT_OWNED
+        String stored = purchases.getString(token, null);
+        if (stored == null) {
+            responseListener.onAcknowledgePurchaseResponse(new BillingResult(ITEM_NOT_OWNED));
             return;
+        }
+        String[] parts = stored.split("\n", 2);
+        try {
+            purchases.edit().putString(token, parts[0] + "\n" + new JSONObject(parts[1]).put("acknowledged", true)).apply();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
         responseListener.onAcknowledgePurchaseResponse(new BillingResult(OK));
     }
@@ -113,7 +117,7 @@ public class BillingClient {
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
         boolean owned = purchases.contains(params.getPurchaseToken());
         purchases.edit().remove(params.getPurchaseToken()).apply();
-        responseListener.onConsumeResponse(new BillingResult(owned ? OK : 8), params.getPurchaseToken());
+        responseListener.onConsumeResponse(new BillingResult(owned ? OK : ITEM_NOT_OWNED), params.getPurchaseToken());
     }
 
     public static class Builder {
