@@ -2,6 +2,7 @@ package sami.pro.shareaccounts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.Map;
 
@@ -97,6 +99,13 @@ public class NewAccountTest {
         openForm();
         AlertDialog latest = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertFalse(shadowOf(latest).getMessage().toString().startsWith("إتفاقية الإستخدام"));
+
+        // cancelling it counts as read too
+        PreferenceManager.getDefaultSharedPreferences(form).edit().remove("IsShowAgreement").apply();
+        openForm();
+        ShadowAlertDialog.getLatestDialog().cancel();
+        StandIn.idle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(form).getBoolean("IsShowAgreement", false));
     }
 
     @Test
@@ -183,6 +192,18 @@ public class NewAccountTest {
         row.findViewById(R.id.copybutton).performClick();
         assertEquals("تم نسخ الحساب", ShadowToast.getTextOfLatestToast());
         assertEquals("السعودية", ((TextView) row.findViewById(R.id.item_age_cuntrey)).getText().toString());
+    }
+
+    @Test
+    public void aLoadedInterstitialIsShownBeforePublishing() throws Exception {
+        InterstitialAd.fillNextLoad();
+        NewAccount form = openForm();
+        fill(form, "my_snap", 1, true, 1, true);
+        assertNotNull(form.interstitialAd);
+        form.normalShareButton.performClick();
+        assertNull(form.interstitialAd); // shown, then dismissed: the dismissal publishes
+        StandIn.idleUntil(form::isFinishing);
+        assertEquals("my_snap", request("/appshare").get("account_user"));
     }
 
     @Test
