@@ -43,7 +43,21 @@ public class BillingClient {
 
     /** Stand-in only: a test's own call puts a purchase on the device. */
     public static void addPurchase(Context context, Purchase purchase) {
-        store(context).edit().putString(purchase.getPurchaseToken(), purchase.getSignature() + "\n" + purchase.getOriginalJson()).apply();
+        store(context).edit().putString(purchase.getPurchaseToken(), write(purchase)).apply();
+    }
+
+    /** A purchase as the device keeps it: its signature, a line break, its JSON. */
+    private static String write(Purchase purchase) {
+        return purchase.getSignature() + "\n" + purchase.getOriginalJson();
+    }
+
+    private static Purchase read(String stored) {
+        String[] parts = stored.split("\n", 2);
+        try {
+            return new Purchase(parts[1], parts[0]);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Builder newBuilder(Context context) {
@@ -66,12 +80,7 @@ public class BillingClient {
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         List<Purchase> list = new ArrayList<>();
         for (Object stored : purchases.getAll().values()) {
-            String[] parts = ((String) stored).split("\n", 2);
-            try {
-                list.add(new Purchase(parts[1], parts[0]));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            list.add(read((String) stored));
         }
         return new Purchase.PurchasesResult(list);
     }
@@ -105,9 +114,10 @@ public class BillingClient {
             responseListener.onAcknowledgePurchaseResponse(new BillingResult(ITEM_NOT_OWNED));
             return;
         }
-        String[] parts = stored.split("\n", 2);
+        Purchase purchase = read(stored);
         try {
-            purchases.edit().putString(token, parts[0] + "\n" + new JSONObject(parts[1]).put("acknowledged", true)).apply();
+            String json = new JSONObject(purchase.getOriginalJson()).put("acknowledged", true).toString();
+            purchases.edit().putString(token, write(new Purchase(json, purchase.getSignature()))).apply();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
