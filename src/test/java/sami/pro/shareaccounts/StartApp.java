@@ -27,6 +27,7 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+        StandIn.idle();
         System.out.println(context.getString(R.string.app_name) + " started: " + activity.getClass().getName()
                 + ", stand-in server on port " + server.getPort());
         RecyclerView list = activity.findViewById(R.id.recycler_app);
