@@ -17,12 +17,12 @@ public class ConsentForm {
         builder.listener.onConsentFormLoaded();
     }
 
-    /** A dialog offering the enabled options; the choice is stored and reported on close. */
+    /** A dialog offering the enabled options; the choice is stored and reported on close. Closed with none, it reports UNKNOWN. */
     public void show() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(builder.context)
                 .setTitle("Ads")
                 .setMessage("Privacy policy: " + builder.privacyUrl)
-                .setCancelable(false);
+                .setOnCancelListener(d -> close(ConsentStatus.UNKNOWN));
         if (builder.personalized) {
             dialog.setPositiveButton("Personalised ads", (d, which) -> close(ConsentStatus.PERSONALIZED));
         }

@@ -4,6 +4,7 @@ package com.google.android.gms.ads.interstitial;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -11,11 +12,17 @@ import com.google.android.gms.ads.LoadAdError;
 /** No fill, unless a test's own call to fillNextLoad() gives the next load an ad. */
 public class InterstitialAd {
     private static boolean fillNextLoad;
+    private static boolean failNextShow;
     private FullScreenContentCallback callback;
 
     /** Stand-in only: the next load gets an ad. */
     public static void fillNextLoad() {
         fillNextLoad = true;
+    }
+
+    /** Stand-in only: the next show fails, as when the app is not in front. */
+    public static void failNextShow() {
+        failNextShow = true;
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
@@ -33,7 +40,10 @@ public class InterstitialAd {
 
     /** The ad reports itself shown, then dismissed. */
     public void show(Activity activity) {
-        if (callback != null) {
+        if (failNextShow) {
+            failNextShow = false;
+            callback.onAdFailedToShowFullScreenContent(new AdError("The ad could not be shown."));
+        } else if (callback != null) {
             callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
         }
