@@ -99,13 +99,16 @@ public class MainActivity extends AppCompatActivity {
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        // Consent form closed with the user's choice.
+                        // Consent form closed with the user's choice; closed without one, no ad is
+                        // requested and the screen goes on.
                         if (consentStatus == ConsentStatus.PERSONALIZED) {
                             loadInterstitialAd(false);
                             loadBannerAd(false);
                         } else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                             loadInterstitialAd(true);
                             loadBannerAd(true);
+                        } else {
+                            proceedAfterAds();
                         }
                     }
 
@@ -228,6 +231,8 @@ public class MainActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    MainActivity.this.interstitialAd = null;
+                                    openBrowserAccount();
                                 }
 
                                 @Override

@@ -96,6 +96,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingTheConsentFormWithoutAChoiceGoesOn() {
+        MainActivity activity = start();
+        ShadowAlertDialog.getLatestDialog().cancel();
+        StandIn.idle();
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+        assertNull(activity.adView.getAdRequest());
+        assertEquals(LoginActivity.class.getName(), started(activity));
+    }
+
+    @Test
     public void aLoadedInterstitialIsShownBeforeTheAccounts() {
         InterstitialAd.fillNextLoad();
         MainActivity activity = start();
@@ -110,6 +120,15 @@ public class MainActivityTest {
         // shown once: the next tap opens the accounts directly
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("appIndex", -1));
+
+        // one that fails to show opens the accounts at once
+        InterstitialAd.fillNextLoad();
+        MainActivity again = start();
+        shadowOf(again).getNextStartedActivity(); // the login screen
+        StandIn.idle();
+        InterstitialAd.failNextShow();
+        ((RecyclerView) again.findViewById(R.id.recycler_app)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, shadowOf(again).getNextStartedActivity().getIntExtra("appIndex", -1));
     }
 
     @Test
