@@ -168,7 +168,14 @@ public class BrowserAccount extends AppCompatActivity implements AccountAdapter.
                 adapter.updateLoadingItem(true);
               }
             },
-            this::hideProgress);
+            () -> {
+              hideProgress();
+              // A later page that fails takes its loading row away, so the next scroll asks again.
+              if (page > 1) {
+                adapter.updateLoadingItem(false);
+                adapter.setLoading(false);
+              }
+            });
   }
 
   /**

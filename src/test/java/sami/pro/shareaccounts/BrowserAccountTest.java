@@ -22,11 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import me.gujun.android.taggroup.TagGroup;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +107,11 @@ public class BrowserAccountTest {
         View normal = row(activity, 2);
         assertEquals(View.VISIBLE, normal.findViewById(R.id.item_report).getVisibility());
         assertEquals(0xFF88D4E8, ((CircleImageView) normal.findViewById(R.id.icon_gender)).getBorderColor());
+
+        // the VIP entry's row, reused further down, is an ordinary row again
+        for (int position = 2; position < StandInServer.PAGE_SIZE; position++) {
+            assertEquals(View.VISIBLE, row(activity, position).findViewById(R.id.copybutton).getVisibility());
+        }
     }
 
     @Test
@@ -119,14 +127,18 @@ public class BrowserAccountTest {
     @Test
     public void aFailedPageIsAskedForAgain() throws Exception {
         BrowserAccount activity = loaded(0);
-        server.stop();
+        List<JSONObject> all = new ArrayList<>(server.accounts);
+        server.accounts.clear(); // an empty page 2 is a failure to the app
         list(activity).scrollToPosition(StandInServer.PAGE_SIZE - 1);
-        StandIn.idleUntil(() -> false);
-        assertEquals(StandInServer.PAGE_SIZE + 1, list(activity).getAdapter().getItemCount()); // the loading row
-        server = StandIn.start();
-        activity.retryButton.performClick();
-        StandIn.idleUntil(() -> !server.requests.isEmpty());
+        StandIn.idleUntil(() -> server.requests.size() == 2 && list(activity).getAdapter().getItemCount() == StandInServer.PAGE_SIZE);
+        assertEquals(StandInServer.PAGE_SIZE, list(activity).getAdapter().getItemCount()); // no loading row left
+        server.accounts.addAll(all);
+        list(activity).scrollToPosition(0);
+        StandIn.idle();
+        list(activity).scrollToPosition(StandInServer.PAGE_SIZE - 1);
+        StandIn.idleUntil(() -> list(activity).getAdapter().getItemCount() == 13);
         assertEquals("2", lastRequest().get("pn"));
+        assertEquals(13, list(activity).getAdapter().getItemCount());
     }
 
     @Test

@@ -72,12 +72,13 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   public void setAccounts(List<AppItem> items) {
     this.items.clear();
     this.items.addAll(items);
-    notifyItemInserted(this.items.size() - 1);
+    notifyDataSetChanged();
   }
 
   public void appendAccounts(List<AppItem> items) {
+    int start = this.items.size();
     this.items.addAll(items);
-    notifyItemInserted(this.items.size() - 1);
+    notifyItemRangeInserted(start, items.size());
   }
 
   public void setLayoutManager(LinearLayoutManager layoutManager) {
@@ -183,7 +184,12 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       }
 
       // getLink holds the app id and must parse as an int, or NumberFormatException stops binding.
-      // For -1 this block leaves the buttons as they are, and the next block decides.
+      // Other rows undo what a VIP entry left on a reused holder. For -1 this block leaves the
+      // buttons as they are, and the next block decides.
+      if (Integer.parseInt(currentItem.getLink()) != -1) {
+        ((AccountViewHolder) holder).copyButton.setVisibility(View.VISIBLE);
+        ((AccountViewHolder) holder).addButton.setText("إضافة");
+      }
       if (highlightIds.contains(Integer.parseInt(currentItem.getLink()))
           || Integer.parseInt(currentItem.getLink()) == -1) {
         if(highlightIds.contains(Integer.parseInt(currentItem.getLink()))) {
