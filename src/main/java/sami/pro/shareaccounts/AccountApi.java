@@ -114,8 +114,7 @@ public class AccountApi {
   }
 
   /**
-   * Only transport errors reach onJsonError here. A body that is not JSON is just logged and
-   * reaches neither callback method.
+   * A transport error and a body that is not JSON both reach onJsonError here.
    */
   static void fetchAccountJson(Map<String, String> params, JsonCallback callback) {
     Request<String> request =
@@ -128,6 +127,7 @@ public class AccountApi {
                     callback.onJsonLoaded(new JSONObject(onSuccess));
                   } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onJsonError();
                   }
                 },
             onError -> callback.onJsonError()) {

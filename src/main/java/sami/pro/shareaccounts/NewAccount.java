@@ -511,6 +511,7 @@ public class NewAccount extends AppCompatActivity implements PurchaseHelper.Purc
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onAccountCheckError(new VolleyError(e));
         }
     }
 
@@ -568,6 +569,7 @@ public class NewAccount extends AppCompatActivity implements PurchaseHelper.Purc
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    onJsonError();
                 }
             }
 
@@ -612,6 +614,8 @@ public class NewAccount extends AppCompatActivity implements PurchaseHelper.Purc
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.d("TAG", "The ad failed to show.");
+                                interstitialAd = null;
+                                publishAccount(0, 0); // publish free account
                             }
 
                             @Override

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -20,8 +21,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -35,6 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import sami.pro.shareaccounts.billing.ProductInfo;
+import sami.pro.shareaccounts.billing.Sku;
+import sami.pro.shareaccounts.pager.AppCardAdapter;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +211,15 @@ public class NewAccountTest {
         assertNull(form.interstitialAd); // shown, then dismissed: the dismissal publishes
         StandIn.idleUntil(form::isFinishing);
         assertEquals("my_snap", request("/appshare").get("account_user"));
+
+        // one that fails to show publishes at once
+        InterstitialAd.fillNextLoad();
+        NewAccount other = openForm();
+        fill(other, "my_snap2", 1, true, 1, true);
+        InterstitialAd.failNextShow();
+        other.normalShareButton.performClick();
+        StandIn.idleUntil(other::isFinishing);
+        assertTrue(other.isFinishing());
     }
 
     @Test
@@ -220,6 +236,33 @@ public class NewAccountTest {
         StandIn.idleUntil(() -> ShadowToast.shownToastCount() > 1);
         assertEquals("لم يتم نشر حسابك .. تأكد من إتصالك وحاول مره أخرى", ShadowToast.getTextOfLatestToast());
         assertFalse(loadingShows());
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonEndsTheWait() throws Exception {
+        String plainText = "http://127.0.0.1:" + server.getPort() + "/shareapp/verify_purchase.php";
+        Application app = Application.getInstance();
+        app.requestQueue = Volley.newRequestQueue(app, new HurlStack(url -> plainText));
+        NewAccount form = openForm();
+        fill(form, "my_snap", 1, true, 1, true);
+        form.normalShareButton.performClick();
+        StandIn.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("لم يتم نشر حسابك .. تأكد من إتصالك وحاول مره أخرى", ShadowToast.getTextOfLatestToast());
+        assertFalse(loadingShows());
+
+        form.accountTypeSwitch.setChecked(true);
+        form.superShareButton.performClick();
+        StandIn.idleUntil(() -> ShadowToast.shownToastCount() > 1);
+        assertFalse(loadingShows());
+    }
+
+    @Test
+    public void plansSetAtOnceGetTheirCards() {
+        AppCardAdapter plans = new AppCardAdapter(null);
+        plans.setItems(Arrays.asList(new ProductInfo(Sku.SKU_VIP24.getSku(), "", "", "", "inapp"),
+                new ProductInfo(Sku.SKU_VIP48.getSku(), "", "", "", "inapp")), Arrays.asList(null, null));
+        plans.instantiateItem(new FrameLayout(RuntimeEnvironment.getApplication()), 1);
+        assertNotNull(plans.getCardView(1));
     }
 
     private NewAccount shareVip(String account) throws Exception {

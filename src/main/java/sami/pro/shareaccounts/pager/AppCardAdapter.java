@@ -154,6 +154,9 @@ public class AppCardAdapter extends PagerAdapter implements CardSource {
     public void setItems(List<ProductInfo> prII, List<SkuDetails> prSD) {
         items = prII;
         skuDetails = prSD;
+        while (cardViews.size() < items.size()) {
+            cardViews.add(null);
+        }
         notifyDataSetChanged();
     }
 }
