@@ -75,8 +75,9 @@ public class LoginActivity extends AppCompatActivity {
         saveUserSession(user.getUid(), user.getEmail());
         finish();
       } else {
-        // The activity finishes first. The toast is still shown, carrying the task's error
-        // message.
+        // The dialog closes and the activity finishes first. The toast is still shown, carrying
+        // the task's error message.
+        progressDialog.dismiss();
         finish();
         Toast.makeText(this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
       }
