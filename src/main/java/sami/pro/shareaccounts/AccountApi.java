@@ -58,18 +58,14 @@ public class AccountApi {
                       for (int i = 0; i < jLentgh; i++) {
                         JSONObject jsonObject = (JSONObject) jArray.get(i);
                         AppItem accountItem = new AppItem();
-                        // JSON fields land in setters with other names: id→name, comment→imageUrl,
-                        // appid→link, account→description, created_at→shareUrl,
-                        // superAccount→count. AccountAdapter reads them back through the same
-                        // getters.
-                        accountItem.setName(jsonObject.getString("id"));
+                        accountItem.setId(jsonObject.getString("id"));
                         accountItem.setLabel(jsonObject.getString("name"));
-                        accountItem.setCategory(jsonObject.getString("cuntery"));
-                        accountItem.setImageUrl(jsonObject.getString("comment"));
-                        accountItem.setLink(jsonObject.getString("appid"));
-                        accountItem.setDescription(jsonObject.getString("account"));
-                        accountItem.setShareUrl(jsonObject.getString("created_at"));
-                        accountItem.setCount(jsonObject.getInt("superAccount"));
+                        accountItem.setCountry(jsonObject.getString("cuntery"));
+                        accountItem.setComment(jsonObject.getString("comment"));
+                        accountItem.setAppId(jsonObject.getString("appid"));
+                        accountItem.setAccount(jsonObject.getString("account"));
+                        accountItem.setCreatedAt(jsonObject.getString("created_at"));
+                        accountItem.setSuperAccount(jsonObject.getInt("superAccount"));
                         if (jsonObject.getInt("superAccount") == 1) {
                           accountItem.setStyle(AccountViewType.VIEW_SUPER_ACCOUNT);
                           if (!isSuperAccount) {
@@ -80,9 +76,9 @@ public class AccountApi {
                         }
                         // "ذكر" marks a male account
                         if (jsonObject.getString("gender").equals("ذكر")) {
-                          accountItem.setRowColor(R.drawable.ic_man);
+                          accountItem.setGenderIcon(R.drawable.ic_man);
                         } else {
-                          accountItem.setRowColor(R.drawable.ic_woman);
+                          accountItem.setGenderIcon(R.drawable.ic_woman);
                         }
                         listData.add(accountItem);
                       }

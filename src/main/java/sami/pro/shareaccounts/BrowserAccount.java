@@ -217,29 +217,29 @@ public class BrowserAccount extends AppCompatActivity implements AccountAdapter.
     loadAccounts(page);
   }
 
-  // The link value selects the app whose profile is opened; -1 leads to adding an account,
+  // The app id selects the app whose profile is opened; -1 leads to adding an account,
   // any other unknown value copies the account instead
   private void openAccountProfile(AppItem account) {
-    // Every branch parses the link again. A link that is not an integer throws
+    // Every branch parses the app id again. An app id that is not an integer throws
     // NumberFormatException out of this method.
-    if (Integer.parseInt(account.getLink()) == 1) {
-      openUrl("https://www.snapchat.com/add/" + account.getDescription());
-    } else if (Integer.parseInt(account.getLink()) == 2) {
-      openUrl("http://www.pin.bbm.com/" + account.getDescription());
-    } else if (Integer.parseInt(account.getLink()) == 3) {
-      openUrl("twitter://user?screen_name=" + account.getDescription());
-    } else if (Integer.parseInt(account.getLink()) == 4) {
-      openUrl("http://kik.me/" + account.getDescription());
-    } else if (Integer.parseInt(account.getLink()) == 9) {
-      openUrl("https://telegram.me/" + account.getDescription());
-    } else if (Integer.parseInt(account.getLink()) == 18) {
-      openUrl("instagram://user?username=" + account.getDescription());
-    } else if (Integer.parseInt(account.getLink()) == 19) {
-      openUrl("https://www.tiktok.com/@" + account.getDescription());
-    } else if (Integer.parseInt(account.getLink()) == -1) {
+    if (Integer.parseInt(account.getAppId()) == 1) {
+      openUrl("https://www.snapchat.com/add/" + account.getAccount());
+    } else if (Integer.parseInt(account.getAppId()) == 2) {
+      openUrl("http://www.pin.bbm.com/" + account.getAccount());
+    } else if (Integer.parseInt(account.getAppId()) == 3) {
+      openUrl("twitter://user?screen_name=" + account.getAccount());
+    } else if (Integer.parseInt(account.getAppId()) == 4) {
+      openUrl("http://kik.me/" + account.getAccount());
+    } else if (Integer.parseInt(account.getAppId()) == 9) {
+      openUrl("https://telegram.me/" + account.getAccount());
+    } else if (Integer.parseInt(account.getAppId()) == 18) {
+      openUrl("instagram://user?username=" + account.getAccount());
+    } else if (Integer.parseInt(account.getAppId()) == 19) {
+      openUrl("https://www.tiktok.com/@" + account.getAccount());
+    } else if (Integer.parseInt(account.getAppId()) == -1) {
       openLoginOrNew();
     } else {
-      copyToClipboard(account.getDescription());
+      copyToClipboard(account.getAccount());
     }
   }
 

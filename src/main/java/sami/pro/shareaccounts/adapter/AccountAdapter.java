@@ -116,9 +116,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void onCopyClick(View v) {
       AppItem item = (AppItem) items.get(getLayoutPosition());
-      // The copy action hands over the account text, which AppItem keeps in description. Report
-      // passes the id, kept in name.
-      actionListener.onCopy(item.getDescription());
+      actionListener.onCopy(item.getAccount());
     }
 
     private void onAddClick(View v) {
@@ -128,7 +126,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void onReportClick(View v) {
       AppItem item = (AppItem) items.get(getLayoutPosition());
-      actionListener.onReport(item.getName());
+      actionListener.onReport(item.getId());
     }
   }
 
@@ -162,37 +160,36 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     if (holder instanceof AccountViewHolder) {
       AppItem currentItem = (AppItem) items.get(position);
       ((AccountViewHolder) holder).ageCountryText
-          .setText(currentItem.getCategory());
+          .setText(currentItem.getCountry());
       ((AccountViewHolder) holder).tagGroup
-          .setTags(currentItem.getImageUrl().split(","));
+          .setTags(currentItem.getComment().split(","));
 
       ((AccountViewHolder) holder).dateText
-          .setText(currentItem.getShareUrl());
+          .setText(currentItem.getCreatedAt());
       ((AccountViewHolder) holder).genderIcon
-          .setImageResource(currentItem.getRowColor());
+          .setImageResource(currentItem.getGenderIcon());
 
-      // rowColor holds a drawable id, not a color, so the border is picked by comparing it with
-      // the drawables AccountApi sets. A border color of 0 is transparent.
-      if (currentItem.getRowColor() == R.drawable.ic_man) {
+      // The border is picked by comparing the gender icon with the drawables AccountApi sets.
+      if (currentItem.getGenderIcon() == R.drawable.ic_man) {
         ((AccountViewHolder) holder).genderIcon.setBorderColor(Color.parseColor("#88d4e8"));
-      } else if (currentItem.getRowColor() == R.drawable.ic_woman) {
+      } else if (currentItem.getGenderIcon() == R.drawable.ic_woman) {
         ((AccountViewHolder) holder).genderIcon.setBorderColor(Color.parseColor("#e9bcd7"));
-      } else if (currentItem.getRowColor() == R.drawable.login_ic_app) {
+      } else if (currentItem.getGenderIcon() == R.drawable.login_ic_app) {
         ((AccountViewHolder) holder).genderIcon.setBorderColor(0);
       } else {
         ((AccountViewHolder) holder).genderIcon.setBorderColor(Color.parseColor("#88d4e8"));
       }
 
-      // getLink holds the app id and must parse as an int, or NumberFormatException stops binding.
-      // Other rows undo what a VIP entry left on a reused holder. For -1 this block leaves the
-      // buttons as they are, and the next block decides.
-      if (Integer.parseInt(currentItem.getLink()) != -1) {
+      // The app id must parse as an int, or NumberFormatException stops binding.
+      // Other rows undo what a VIP entry left on a reused holder.
+      // For -1 this block leaves the buttons as they are, and the next block decides.
+      if (Integer.parseInt(currentItem.getAppId()) != -1) {
         ((AccountViewHolder) holder).copyButton.setVisibility(View.VISIBLE);
         ((AccountViewHolder) holder).addButton.setText("إضافة");
       }
-      if (highlightIds.contains(Integer.parseInt(currentItem.getLink()))
-          || Integer.parseInt(currentItem.getLink()) == -1) {
-        if(highlightIds.contains(Integer.parseInt(currentItem.getLink()))) {
+      if (highlightIds.contains(Integer.parseInt(currentItem.getAppId()))
+          || Integer.parseInt(currentItem.getAppId()) == -1) {
+        if(highlightIds.contains(Integer.parseInt(currentItem.getAppId()))) {
           vipAdded = true;
           ((AccountViewHolder) holder).addButton.setVisibility(View.VISIBLE);
         }
@@ -201,7 +198,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       }
 
       // the first app id -1 row turns into the VIP publish entry
-      if (Integer.parseInt(currentItem.getLink()) == -1 &&
+      if (Integer.parseInt(currentItem.getAppId()) == -1 &&
           !vipAdded) {
         ((AccountViewHolder) holder).addButton.setVisibility(View.VISIBLE);
         ((AccountViewHolder) holder).copyButton.setVisibility(View.GONE);
@@ -209,8 +206,8 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ((AccountViewHolder) holder).addButton.setText("نشر VIP");
       }
 
-      // Count holds the superAccount flag, and those rows get no report button.
-      if (currentItem.getCount() == 1) {
+      // Super account rows get no report button.
+      if (currentItem.getSuperAccount() == 1) {
         ((AccountViewHolder) holder).reportButton.setVisibility(View.GONE);
       }
     } else if (holder instanceof AdViewHolder) {

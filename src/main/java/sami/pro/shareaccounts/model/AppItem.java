@@ -3,15 +3,15 @@ package sami.pro.shareaccounts.model;
 import sami.pro.shareaccounts.AccountViewType;
 
 public class AppItem implements Comparable<AppItem>{
-    private String name;
+    private String id;
     private String label;
-    private String description;
-    private String link;
-    private String imageUrl;
-    private String category;
-    private String shareUrl;
-    private int rowColor;
-    private int count = 0;
+    private String account;
+    private String appId;
+    private String comment;
+    private String country;
+    private String createdAt;
+    private int genderIcon;
+    private int superAccount = 0;
     private AccountViewType style;
 
     @Override
@@ -19,72 +19,72 @@ public class AppItem implements Comparable<AppItem>{
         return 0;
     }
 
-    public String getDescription() {
-        return description;
+    public String getAccount() {
+        return account;
     }
 
-    public String getLink() {
-        return link;
+    public String getAppId() {
+        return appId;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getComment() {
+        return comment;
     }
 
-    public String getShareUrl () {
-        return shareUrl;
+    public String getCreatedAt () {
+        return createdAt;
     }
 
-    public String getCategory () {
-        return category;
+    public String getCountry () {
+        return country;
     }
 
-    public int getRowColor() {
-        return rowColor;
+    public int getGenderIcon() {
+        return genderIcon;
     }
 
-    public String getName() {
-        return name;
+    public String getId() {
+        return id;
     }
 
-    public int getCount() {
-        return count;
+    public int getSuperAccount() {
+        return superAccount;
     }
 
     public AccountViewType getStyle() {
         return style;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
-    public void setRowColor(int rowColor) {
-        this.rowColor = rowColor;
+    public void setGenderIcon(int genderIcon) {
+        this.genderIcon = genderIcon;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setSuperAccount(int superAccount) {
+        this.superAccount = superAccount;
     }
 
     public void setLabel(String tag) {
