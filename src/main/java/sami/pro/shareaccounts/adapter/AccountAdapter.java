@@ -38,8 +38,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   private static final ArrayList<Integer> highlightIds = new ArrayList<>(
       Arrays.asList(1,2,3,4,9,18,19));
   /**
-   * TYPE_SUPER_ACCOUNT and TYPE_SUPER_ACCOUNT_ROW share the value 1. onCreateViewHolder compares
-   * against the literals 0, 1 and 2, so changing a constant means changing those too.
+   * TYPE_SUPER_ACCOUNT and TYPE_SUPER_ACCOUNT_ROW share the value 1.
    */
   private final int TYPE_SUPER_ACCOUNT = 1;
   private final int TYPE_ACCOUNT = 0;
@@ -218,18 +217,18 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    if (viewType == 0) {
+    if (viewType == TYPE_ACCOUNT) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_account,
           parent, false);
       return new AccountViewHolder(view);
     } else if (viewType == TYPE_PROGRESS) {
       return new ProgressViewHolder(LayoutInflater.from(parent.getContext())
           .inflate(R.layout.row_progress, parent, false));
-    } else if (viewType == 2) {
+    } else if (viewType == TYPE_AD) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ad,
           parent, false);
       return new AdViewHolder(view);
-    } else if (viewType == 1) {
+    } else if (viewType == TYPE_SUPER_ACCOUNT_ROW) {
       View view = LayoutInflater.from(parent.getContext())
           .inflate(R.layout.row_super_account, parent, false);
       return new AccountViewHolder(view);
