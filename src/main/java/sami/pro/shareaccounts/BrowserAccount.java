@@ -47,7 +47,7 @@ public class BrowserAccount extends AppCompatActivity implements AccountAdapter.
   ImageView iconView;
   private RecyclerView recyclerView;
   private final ArrayList<AppItem> accounts = new ArrayList<>();
-  AppEntry account;
+  AppEntry app;
   /**
    * Pages start at 1. The page only advances after a successful load, so a retry asks for the same
    * page again.
@@ -81,11 +81,11 @@ public class BrowserAccount extends AppCompatActivity implements AccountAdapter.
 
     setSupportActionBar(toolbar);
     // getExtras() must not be null here. A missing "appIndex" falls back to catalog entry 0.
-    account = AppCatalog.getApp(getIntent().getExtras().getInt("appIndex", 0));
+    app = AppCatalog.getApp(getIntent().getExtras().getInt("appIndex", 0));
 
-    titleView.setText(account.getName());
-    iconView.setImageResource(account.getImageRes());
-    toolbar.setBackgroundColor(account.getToolbarColor());
+    titleView.setText(app.getName());
+    iconView.setImageResource(app.getImageRes());
+    toolbar.setBackgroundColor(app.getToolbarColor());
 
     try {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -134,7 +134,7 @@ public class BrowserAccount extends AppCompatActivity implements AccountAdapter.
     Map<String, String> params = new HashMap<>();
     // get_accounts is sent with an empty value, so only the key itself is transmitted.
     params.put("get_accounts", "");
-    params.put("app_id", String.valueOf(account.getId()));
+    params.put("app_id", String.valueOf(app.getId()));
     params.put("pn", String.valueOf(page));
 
     AccountApi.fetchAccounts(
