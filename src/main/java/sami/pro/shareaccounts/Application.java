@@ -38,7 +38,7 @@ public class Application extends MultiDexApplication {
         try {
             // Any exception here is swallowed so startup continues. This runs from both
             // attachBaseContext and onCreate.
-            ProviderInstaller.installIfNeeded(Application.this);
+            ProviderInstaller.installIfNeeded(this);
         } catch (Exception e) {
             e.getMessage();
         }
@@ -51,7 +51,7 @@ public class Application extends MultiDexApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDex.install(Application.this);
+        MultiDex.install(this);
         initLibraries();
     }
     public RequestQueue createRequestQueue(Context context) {
