@@ -142,7 +142,7 @@ public class NewAccount extends AppCompatActivity implements PurchaseHelper.Purc
         plansAdapter = new AppCardAdapter(billingManager);
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         // طلب إعلانات غير مخصصة حسب موافقة المستخدم
-        boolean isRequestNonPersonalizedAdsOnly = consentInformation.isRequestLocationInEeaOrUnknown() && consentInformation.getConsentStatus() == ConsentStatus.NON_PERSONALIZED && consentInformation.isRequestLocationInEeaOrUnknown();
+        boolean isRequestNonPersonalizedAdsOnly = consentInformation.isRequestLocationInEeaOrUnknown() && consentInformation.getConsentStatus() == ConsentStatus.NON_PERSONALIZED;
         loadInterstitialAd(isRequestNonPersonalizedAdsOnly);
 
 
@@ -480,7 +480,7 @@ public class NewAccount extends AppCompatActivity implements PurchaseHelper.Purc
 
     // التحقق من الحساب في الخادم
     private void checkAccountExists() {
-        Request<String> stringRequest = new StringRequest(1, "https://www.publisher.example/shareapp/v4/check_account.php", response -> handleAccountCheckResponse(response), error -> onAccountCheckError(error)) {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://www.publisher.example/shareapp/v4/check_account.php", response -> handleAccountCheckResponse(response), error -> onAccountCheckError(error)) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
